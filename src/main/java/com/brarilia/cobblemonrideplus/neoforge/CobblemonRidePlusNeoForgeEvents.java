@@ -7,7 +7,7 @@ import com.brarilia.cobblemonrideplus.command.RidePlusReloadCommand;
 import com.brarilia.cobblemonrideplus.command.RidePlusRotationCommand;
 import com.mojang.brigadier.CommandDispatcher;
 
-import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.class_2168;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 
@@ -31,7 +31,7 @@ public final class CobblemonRidePlusNeoForgeEvents {
      * Each command gets the NeoForge sender for the payload it pushes. Reload receives both the
      * offset and rotation senders.
      */
-    private static void registerAll(CommandDispatcher<CommandSourceStack> dispatcher) {
+    private static void registerAll(CommandDispatcher<class_2168> dispatcher) {
         CobblemonSeatCommandBridge.register(dispatcher, SeatCalculationNetworkingNeoForge::send);
         RidePlusOffsetCommand.register(dispatcher, SeatCalculationNetworkingNeoForge::sendOffsets);
         RidePlusRotationCommand.register(dispatcher, SeatCalculationNetworkingNeoForge::sendRotations);

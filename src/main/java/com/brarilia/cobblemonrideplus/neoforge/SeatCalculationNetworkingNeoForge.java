@@ -10,8 +10,8 @@ import com.brarilia.cobblemonrideplus.network.SeatRotationSyncPayload;
 
 import java.util.Set;
 
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.class_2960;
+import net.minecraft.class_3222;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -55,7 +55,7 @@ public final class SeatCalculationNetworkingNeoForge {
     /**
      * Builds a new payload for each call and sends it to this one player only.
      */
-    public static void send(ServerPlayer player, ResourceLocation speciesIdentifier, Set<String> aspects, PoseType poseType, String locator) {
+    public static void send(class_3222 player, class_2960 speciesIdentifier, Set<String> aspects, PoseType poseType, String locator) {
         PacketDistributor.sendToPlayer(
                 player,
                 new SeatCalculationPayload(speciesIdentifier, aspects, poseType, locator)
@@ -73,7 +73,7 @@ public final class SeatCalculationNetworkingNeoForge {
         context.enqueueWork(() -> SeatCalculationClient.handle(payload));
     }
 
-    public static void sendRotations(ServerPlayer player, SeatRotationSyncPayload payload) {
+    public static void sendRotations(class_3222 player, SeatRotationSyncPayload payload) {
         PacketDistributor.sendToPlayer(player, payload);
     }
 
@@ -88,7 +88,7 @@ public final class SeatCalculationNetworkingNeoForge {
     /**
      * The caller builds the payload; this only routes it to one player.
      */
-    public static void sendOffsets(ServerPlayer player, SeatOffsetSyncPayload payload) {
+    public static void sendOffsets(class_3222 player, SeatOffsetSyncPayload payload) {
         PacketDistributor.sendToPlayer(player, payload);
     }
 
