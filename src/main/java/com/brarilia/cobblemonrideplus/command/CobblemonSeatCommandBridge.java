@@ -4,7 +4,6 @@ import com.cobblemon.mod.common.command.argument.SpeciesArgumentType;
 import com.cobblemon.mod.common.entity.PoseType;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -26,17 +25,6 @@ import net.minecraft.class_3222;
 public final class CobblemonSeatCommandBridge {
     public static final String COMMAND_NAME = "calculateseatpositions";
 
-    /**
-     * Reads up to the next space, since word() does not allow the commas between aspects.
-     */
-    private static final ArgumentType<String> ASPECTS = reader -> {
-        int start = reader.getCursor();
-        while (reader.canRead() && reader.peek() != ' ') {
-            reader.skip();
-        }
-        return reader.getString().substring(start, reader.getCursor());
-    };
-
     private CobblemonSeatCommandBridge() {
     }
 
@@ -48,7 +36,8 @@ public final class CobblemonSeatCommandBridge {
         dispatcher.register(class_2170.method_9247(COMMAND_NAME)
                 .requires(source -> source.method_9259(2))
                 .then(class_2170.method_9244("species", SpeciesArgumentType.Companion.species())
-                        .then(class_2170.method_9244("aspects", ASPECTS)
+                        // string(), since an unquoted word cannot hold the commas between aspects: "shiny,galarian".
+                        .then(class_2170.method_9244("aspects", StringArgumentType.string())
                                 .then(class_2170.method_9244("pose", StringArgumentType.word())
                                         .executes(ctx -> calculate(ctx, sender, ""))
                                         .then(class_2170.method_9244("locator", StringArgumentType.word())
@@ -69,7 +58,7 @@ public final class CobblemonSeatCommandBridge {
         }
 
         Species species = SpeciesArgumentType.Companion.getPokemon(context, "species");
-        String aspects = context.getArgument("aspects", String.class);
+        String aspects = StringArgumentType.getString(context, "aspects");
         // "." stands for no aspects, as in Cobblemon's command. A repeated aspect counts once.
         Set<String> aspectSet = ".".equals(aspects) ? Set.of() : Arrays.stream(aspects.split(",")).collect(Collectors.toSet());
         class_3222 player = source.method_9207();
