@@ -40,7 +40,7 @@ public class CommandDispatcher<S> {
                 throw error != null ? error : new CommandSyntaxException("Unknown or incomplete command", input, furthest);
             }
         }
-        return command.run(new CommandContext<>(source, input, arguments));
+        return command.run(new CommandContext<>(source, arguments));
     }
 
     // Command of the first branch (literals before arguments) that reads the rest of the line, or null.

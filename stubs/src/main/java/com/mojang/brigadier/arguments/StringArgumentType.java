@@ -6,22 +6,18 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private final char kind; // w = one word, s = word or "quoted", g = rest of the line
+    private final boolean quotable;
 
-    private StringArgumentType(char kind) {
-        this.kind = kind;
+    private StringArgumentType(boolean quotable) {
+        this.quotable = quotable;
     }
 
     public static StringArgumentType word() {
-        return new StringArgumentType('w');
+        return new StringArgumentType(false);
     }
 
     public static StringArgumentType string() {
-        return new StringArgumentType('s');
-    }
-
-    public static StringArgumentType greedyString() {
-        return new StringArgumentType('g');
+        return new StringArgumentType(true);
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -30,14 +26,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        if (kind == 'w') {
-            return reader.readUnquotedString();
-        }
-        if (kind == 's') {
-            return reader.readString();
-        }
-        String rest = reader.getRemaining();
-        reader.setCursor(reader.getString().length());
-        return rest;
+        return quotable ? reader.readString() : reader.readUnquotedString();
     }
 }

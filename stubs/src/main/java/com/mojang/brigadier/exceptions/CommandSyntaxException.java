@@ -17,10 +17,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = Math.min(cursor, input == null ? -1 : input.length());
     }
 
-    public String getRawMessage() {
-        return message;
-    }
-
     @Override
     public String getMessage() {
         if (cursor < 0) {
