@@ -19,7 +19,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -71,13 +70,11 @@ public final class Console implements Consumer<String> {
         this.client = new class_310(new class_746(out), new class_3300("assets", roots));
         if (this.fabric) {
             JsonObject entrypoints = JsonParser.parseReader(resource("fabric.mod.json")).getAsJsonObject().getAsJsonObject("entrypoints");
-            for (JsonElement main : entrypoints.getAsJsonArray("main")) {
-                Method init = Class.forName(main.getAsString()).getMethod("onInitialize");
-                init.invoke(Class.forName(main.getAsString()).getDeclaredConstructor().newInstance());
-            }
-            for (JsonElement main : entrypoints.getAsJsonArray("client")) {
-                Method init = Class.forName(main.getAsString()).getMethod("onInitializeClient");
-                init.invoke(Class.forName(main.getAsString()).getDeclaredConstructor().newInstance());
+            for (String[] entrypoint : new String[][] {{"main", "onInitialize"}, {"client", "onInitializeClient"}}) {
+                for (JsonElement name : entrypoints.getAsJsonArray(entrypoint[0])) {
+                    Class<?> type = Class.forName(name.getAsString());
+                    type.getMethod(entrypoint[1]).invoke(type.getDeclaredConstructor().newInstance());
+                }
             }
         } else {
             IEventBus modBus = BusBuilder.builder().build();

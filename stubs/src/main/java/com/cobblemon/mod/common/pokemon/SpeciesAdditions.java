@@ -42,7 +42,7 @@ public final class SpeciesAdditions {
         return new AdditionParameter(class_2960.method_12829(root.get("target").getAsString()), additions);
     }
 
-    /** Applies every addition to its species, in the map's order, then tells the subscribers. */
+    /** Applies every addition to its species, in the map's order, then announces the reload. */
     public void reload(Map<class_2960, AdditionParameter> data) {
         for (AdditionParameter parameter : data.values()) {
             Species species = PokemonSpecies.getByIdentifier(parameter.getTargetIdentifier());

@@ -15,10 +15,8 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public final class PayloadRegistrar {
     private static final Map<class_2960, Registration<?>> PLAY_TO_CLIENT = new HashMap<>();
 
-    private final String version;
-
+    /** The version string must match on both sides; in one process it always does. */
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends class_8710> PayloadRegistrar playToClient(class_8710.class_9154<T> type, class_9139<? super class_9129, T> codec, IPayloadHandler<T> handler) {

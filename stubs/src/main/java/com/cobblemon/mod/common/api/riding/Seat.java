@@ -23,10 +23,6 @@ public class Seat {
         return this.locator;
     }
 
-    public class_243 getOffset() {
-        return this.offset;
-    }
-
     public void encode(class_9129 buffer) {
         buffer.method_10814(this.locator);
         buffer.method_52940(this.offset.field_1352);

@@ -27,16 +27,8 @@ public abstract class PosableState {
         this.currentModel = currentModel;
     }
 
-    public Set<String> getCurrentAspects() {
-        return this.currentAspects;
-    }
-
     public void setCurrentAspects(Set<String> currentAspects) {
         this.currentAspects = currentAspects;
-    }
-
-    public PoseType getPose() {
-        return this.pose;
     }
 
     public void setPoseToFirstSuitable(PoseType pose) {
