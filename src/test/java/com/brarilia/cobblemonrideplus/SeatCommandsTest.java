@@ -40,7 +40,8 @@ class SeatCommandsTest {
                 "rideplusoffset reload",
                 "rideplusoffset cobblemon:charizard y 2",
                 "rideplusoffset cobblemon:charizard reset 1",
-                "rideplusoffset cobblemon:charizard x 17");
+                "rideplusoffset cobblemon:charizard x 17",
+                "server rideplusoffset cobblemon:charizard z 4");
         expect(out,
                 "temporary override for cobblemon:charizard seat 1 aspect shiny -> {x:1.000, y:2.000, z:3.000}",
                 "[feedback] Cobblemon Ride+: cobblemon:charizard seat 1 = {x:0.000, y:0.100, z:0.000}",
@@ -48,7 +49,8 @@ class SeatCommandsTest {
                 "last reloaded JSON value for cobblemon:charizard seat 1 -> {x:0.000, y:0.100, z:0.000}",
                 "reloaded 1 ridePlusOffset seat value(s)",
                 "last reloaded JSON value for cobblemon:charizard seat 1 -> {x:0.000, y:0.300, z:0.000}",
-                "[error] Double must not be more than 16.0, found 17.0");
+                "[error] Double must not be more than 16.0, found 17.0",
+                "temporary override for cobblemon:charizard seat 1 -> {x:0.000, y:0.300, z:4.000}");
     }
 
     @Test
@@ -64,7 +66,10 @@ class SeatCommandsTest {
                 "rideplusrotation cobblemon:charizard yaw 5",
                 "rideplusrotation cobblemon:charizard reset 1",
                 "rideplusrotation cobblemon:charizard set 1 2 3 3",
-                "rideplusrotation cobblemon:charizard pitch 400");
+                "rideplusrotation cobblemon:charizard pitch 400",
+                "server rideplusrotation cobblemon:charizard yaw 7 2",
+                "server rideplusrotation reload",
+                "rideplusrotation cobblemon:charizard get 2");
         expect(out,
                 "temporary override for cobblemon:charizard seat 1 aspect shiny -> {pitch:1.000, yaw:2.000, roll:3.000}",
                 "[feedback] Cobblemon Ride+: cobblemon:charizard seat 1 = {pitch:10.000, yaw:0.000, roll:0.000}",
@@ -74,7 +79,9 @@ class SeatCommandsTest {
                 "temporary override for cobblemon:charizard seat 1 -> {pitch:20.000, yaw:5.000, roll:0.000}",
                 "last reloaded JSON value for cobblemon:charizard seat 1 -> {pitch:20.000, yaw:0.000, roll:0.000}",
                 "[error] Cobblemon Ride+: cobblemon:charizard has 2 seat(s); requested seat 3.",
-                "[error] Double must not be more than 360.0, found 400.0");
+                "[error] Double must not be more than 360.0, found 400.0",
+                "temporary override for cobblemon:charizard seat 2 -> {pitch:0.000, yaw:7.000, roll:0.000}",
+                "[feedback] Cobblemon Ride+: cobblemon:charizard seat 2 = {pitch:0.000, yaw:0.000, roll:0.000}");
     }
 
     @Test

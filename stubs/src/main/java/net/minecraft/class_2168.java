@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerCommandSource (not served by any reachable registry): the player typing a command.
+// Stand-in for Minecraft's ServerCommandSource (not served by any reachable registry): the player typing a command,
+// or, with no player, the server console at permission level 4.
 package net.minecraft;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -20,13 +21,17 @@ public final class class_2168 {
     }
 
     public boolean method_9259(int level) {
-        return this.player.getPermissionLevel() >= level;
+        return (this.player == null ? 4 : this.player.getPermissionLevel()) >= level;
     }
 
     public class_3222 method_9207() throws CommandSyntaxException {
         if (this.player == null) {
             throw new CommandSyntaxException("A player is required to run this command here");
         }
+        return this.player;
+    }
+
+    public class_3222 method_44023() {
         return this.player;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in host: loads the mod as Fabric or NeoForge would, runs a single-player session in one process,
-// and takes console lines, each a command as a player types it in chat.
+// and takes console lines, each a command as a player types it in chat, or after "server " as the server console types it.
 package standin.host;
 
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
@@ -123,6 +123,7 @@ public final class Console implements Consumer<String> {
             case "aspect" -> changeAspect(words);
             case "reload" -> reload();
             case "frame" -> frame();
+            case "server" -> this.server.getCommands().getDispatcher().execute(command.substring("server".length()).strip(), new class_2168(this.server, null, this.out));
             default -> this.server.getCommands().getDispatcher().execute(command, new class_2168(this.server, this.player, this.out));
         }
     }

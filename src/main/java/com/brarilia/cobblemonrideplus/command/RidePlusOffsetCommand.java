@@ -118,7 +118,7 @@ public final class RidePlusOffsetCommand {
     }
 
     private static int reloadValues(class_2168 source, OffsetSyncSender sender) throws CommandSyntaxException {
-        class_3222 player = source.method_9207();
+        class_3222 player = source.method_44023();
         Map<Key, class_243> fresh = readOffsets(source.method_9211().method_34864());
 
         // Every temporary override is discarded on reload.
@@ -136,7 +136,10 @@ public final class RidePlusOffsetCommand {
                         .thenComparingInt(e -> e.getKey().seatIndex()))
                 .map(e -> new SeatOffsetSyncPayload.Entry(e.getKey().speciesIdentifier(), e.getKey().pokemonAspect(), e.getKey().seatIndex(), e.getValue()))
                 .toList();
-        sender.send(player, new SeatOffsetSyncPayload(true, entries));
+        // Only the player from the source is synced; the server console has none.
+        if (player != null) {
+            sender.send(player, new SeatOffsetSyncPayload(true, entries));
+        }
 
         source.method_9226(() -> class_2561.method_43470("Cobblemon Ride+: reloaded " + entries.size() + " ridePlusOffset seat value(s) without reloading Cobblemon species."), false);
         return entries.size();
@@ -229,7 +232,7 @@ public final class RidePlusOffsetCommand {
         synchronized (RUNTIME) {
             RUNTIME.put(key, value);
         }
-        sender.send(source.method_9207(), new SeatOffsetSyncPayload(false, List.of(new SeatOffsetSyncPayload.Entry(key.speciesIdentifier(), key.pokemonAspect(), key.seatIndex(), value))));
+        if (source.method_44023() != null) sender.send(source.method_44023(), new SeatOffsetSyncPayload(false, List.of(new SeatOffsetSyncPayload.Entry(key.speciesIdentifier(), key.pokemonAspect(), key.seatIndex(), value))));
         source.method_9226(() -> class_2561.method_43470("Cobblemon Ride+: " + kind + " for " + key.speciesIdentifier() + " seat " + (seatIndex + 1) + aspectLabel(pokemonAspect) + " -> " + describe(value)), false);
         return 1;
     }

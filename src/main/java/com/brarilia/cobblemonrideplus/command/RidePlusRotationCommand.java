@@ -145,7 +145,7 @@ public final class RidePlusRotationCommand {
     }
 
     public static int reloadValues(class_2168 source, RotationSyncSender sender, boolean sendFeedback) throws CommandSyntaxException {
-        class_3222 player = source.method_9207();
+        class_3222 player = source.method_44023();
         class_3300 resourceManager = source.method_9211().method_34864();
         Map<Key, class_243> fresh = readRotations(resourceManager);
 
@@ -166,9 +166,11 @@ public final class RidePlusRotationCommand {
                         .thenComparingInt(e -> e.getKey().seatIndex()))
                 .map(e -> new SeatRotationSyncPayload.Entry(e.getKey().speciesIdentifier(), e.getKey().pokemonAspect(), e.getKey().seatIndex(), e.getValue()))
                 .toList();
-        // The full list is sent with the flag true only to the player from the source. Single-seat
-        // edits in apply send false.
-        sender.send(player, new SeatRotationSyncPayload(true, entries));
+        // The full list is sent with the flag true only to the player from the source, if there is
+        // one. Single-seat edits in apply send false.
+        if (player != null) {
+            sender.send(player, new SeatRotationSyncPayload(true, entries));
+        }
 
         if (sendFeedback) {
             source.method_9226(() -> class_2561.method_43470("Cobblemon Ride+: reloaded " + entries.size() + " ridePlusRotation seat value(s) without reloading Cobblemon species."), false);
@@ -285,8 +287,10 @@ public final class RidePlusRotationCommand {
         synchronized (RUNTIME) {
             RUNTIME.put(key, value);
         }
-        class_3222 player = source.method_9207();
-        sender.send(player, new SeatRotationSyncPayload(false, List.of(new SeatRotationSyncPayload.Entry(key.speciesIdentifier(), key.pokemonAspect(), key.seatIndex(), value))));
+        class_3222 player = source.method_44023();
+        if (player != null) {
+            sender.send(player, new SeatRotationSyncPayload(false, List.of(new SeatRotationSyncPayload.Entry(key.speciesIdentifier(), key.pokemonAspect(), key.seatIndex(), value))));
+        }
         int seatNumber = seatIndex + 1;
         source.method_9226(() -> class_2561.method_43470("Cobblemon Ride+: " + kind + " for " + key.speciesIdentifier() + " seat " + seatNumber + aspectLabel(pokemonAspect) + " -> {pitch:" + format(value.field_1352) + ", yaw:" + format(value.field_1351) + ", roll:" + format(value.field_1350) + "}"), false);
         return 1;
