@@ -102,13 +102,13 @@ public final class AnimatedBoneSeatAnchor {
             Matrix4f initialBone = new Matrix4f(boneMatrix);
             // Bone relative to the root at capture time; applyConfiguredTransform measures motion
             // against this.
-            Matrix4f initialLocalBone = new Matrix4f(initialRoot).invert().mul(new Matrix4f(initialBone));
+            Matrix4f initialLocalBone = new Matrix4f(initialRoot).invert().mul(initialBone);
             // Locator placement relative to the root at capture time, reused to keep the seat's
             // offset from the root.
-            Matrix4f rootRelativeFallback = new Matrix4f(initialRoot).invert().mul(new Matrix4f(fallbackMatrix));
+            Matrix4f rootRelativeFallback = new Matrix4f(initialRoot).invert().mul(fallbackMatrix);
             // Locator relative to the bone at capture time. Multiplying the live bone by it
             // reproduces the locator as if it were parented to the bone.
-            Matrix4f legacyRelative = new Matrix4f(initialBone).invert().mul(new Matrix4f(fallbackMatrix));
+            Matrix4f legacyRelative = new Matrix4f(initialBone).invert().mul(fallbackMatrix);
             state = new AnchorState(
                     model,
                     locatorName,
@@ -127,7 +127,7 @@ public final class AnimatedBoneSeatAnchor {
 
         if (transform.isIdentity()) {
             // Preserve Cobblemon's original hierarchical sway, position, and rotation exactly.
-            locator.updateMatrix(new Matrix4f(boneMatrix).mul(new Matrix4f(state.legacyRelative)));
+            locator.updateMatrix(new Matrix4f(boneMatrix).mul(state.legacyRelative));
             return true;
         }
 
@@ -138,7 +138,7 @@ public final class AnimatedBoneSeatAnchor {
     }
 
     private static Matrix4f applyConfiguredTransform(AnchorState state, Matrix4f currentRoot, Matrix4f currentBone, RidePlusBoneTransform transform) {
-        Matrix4f currentLocalBone = new Matrix4f(currentRoot).invert().mul(new Matrix4f(currentBone));
+        Matrix4f currentLocalBone = new Matrix4f(currentRoot).invert().mul(currentBone);
         // Example: with the root fixed and the bone moved up 0.5 since capture, the delta is a 0.5
         // translation, and a translation multiplier of 2 gives 1.0.
         Matrix4f localDelta = new Matrix4f(currentLocalBone)
@@ -190,7 +190,7 @@ public final class AnimatedBoneSeatAnchor {
         // and the locator's original root-relative placement.
         Matrix4f result = new Matrix4f(currentRoot)
                 .mul(adjustedDelta)
-                .mul(new Matrix4f(state.rootRelativeFallback));
+                .mul(state.rootRelativeFallback);
 
         // Offsets are applied in the seat's local coordinate frame.
         class_243 translationOffset = transform.translationOffset();
@@ -230,7 +230,7 @@ public final class AnimatedBoneSeatAnchor {
 
     private static Matrix4f resolveRootMatrix(MatrixWrapper rootLocator) {
         class_4587 rootStack = new class_4587();
-        rootStack.method_34425(new Matrix4f(rootLocator.getMatrix()));
+        rootStack.method_34425(rootLocator.getMatrix());
         rootStack.method_22905(-1.0F, -1.0F, 1.0F);
         return new Matrix4f(rootStack.method_23760().method_23761());
     }
@@ -241,7 +241,7 @@ public final class AnimatedBoneSeatAnchor {
      */
     private static Matrix4f resolveBoneMatrix(PosableModel model, Matrix4f rootMatrix, String targetName) {
         class_4587 stack = new class_4587();
-        stack.method_34425(new Matrix4f(rootMatrix));
+        stack.method_34425(rootMatrix);
         return resolveChild(model.getRootPart(), targetName, stack);
     }
 
