@@ -169,9 +169,9 @@ public final class RidePlusReloadCommand {
         String path = resourceId.method_12832();
         int slash = path.lastIndexOf('/');
         String fileName = path.substring(slash + 1);
-        // Safe only because the listing at line 70 keeps paths ending in ".json". For example,
-        // "species_additions/a/b.json" gives the name "b"; with no slash, lastIndexOf is -1 and
-        // the whole file name is used.
+        // Safe only because the listing in reloadCurrentMount keeps paths ending in ".json". For
+        // example, "species_additions/a/b.json" gives the name "b"; with no slash, lastIndexOf is
+        // -1 and the whole file name is used.
         String additionName = fileName.substring(0, fileName.length() - ".json".length());
         return class_2960.method_60655(resourceId.method_12836(), additionName);
     }
