@@ -15,6 +15,7 @@ import com.brarilia.cobblemonrideplus.profile.RidePlusVisualSeatProfile;
 
 import java.util.List;
 
+import net.minecraft.class_1297;
 import net.minecraft.class_243;
 
 import org.joml.Matrix4f;
@@ -37,7 +38,7 @@ public abstract class MountedPokemonAnimationRenderControllerMixin {
         if (!((Object) pokemon.getDelegate() instanceof PokemonClientDelegate delegate)) {
             return;
         }
-        List<net.minecraft.class_1297> passengers = pokemon.method_5685();
+        List<class_1297> passengers = pokemon.method_5685();
         List<Seat> liveSeats = pokemon.getSeats();
 
         for (int i = 0; i < passengers.size(); i++) {

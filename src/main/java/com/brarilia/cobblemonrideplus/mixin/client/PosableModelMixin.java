@@ -37,9 +37,8 @@ public abstract class PosableModelMixin {
         if (SeatVisualProfiles.isLostLoreIllusion(pokemon)) {
             return;
         }
-        // The cast goes through Object because PosableState is not statically a
-        // PokemonClientDelegate. Any other state is left untouched.
-        if (!((Object) state instanceof PokemonClientDelegate delegate)) {
+        // Any state other than a PokemonClientDelegate is left untouched.
+        if (!(state instanceof PokemonClientDelegate delegate)) {
             return;
         }
 
